@@ -1,0 +1,3 @@
+package bandwidth
+
+class NetworkCallback(val meter: BandwidthMeter)

@@ -1,0 +1,3 @@
+package jobs
+
+fun interface ScheduledJob { fun execute() }

@@ -1,0 +1,5 @@
+package listeners
+
+import instances.InstanceManagerApi
+
+class FinalizationListener(val api: InstanceManagerApi)

@@ -1,0 +1,5 @@
+package media
+
+class SessionHost(val controller: Controller) {
+    fun interface Controller { fun release() }
+}

@@ -1,0 +1,3 @@
+package media
+
+class TaskCounter(var pending: Int)

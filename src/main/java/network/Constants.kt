@@ -1,0 +1,5 @@
+package network
+
+object Constants {
+    const val TAG = "NetworkTypeChange"
+}

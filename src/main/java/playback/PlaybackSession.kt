@@ -1,0 +1,3 @@
+package playback
+
+fun interface PlaybackSession { fun onTick() }

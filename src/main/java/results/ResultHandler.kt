@@ -1,0 +1,5 @@
+package results
+
+fun interface ResultHandler { fun onResult(result: Any?) }
+
+interface ResultSource

@@ -1,0 +1,6 @@
+package semaphore
+
+object SemaphoreFunctions {
+    /** Slots a segment holds. */
+    const val SEGMENT_SIZE = 16
+}

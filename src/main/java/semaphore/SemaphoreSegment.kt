@@ -1,0 +1,3 @@
+package semaphore
+
+class SemaphoreSegment(val id: Long, val prev: SemaphoreSegment?, val pointers: Int)

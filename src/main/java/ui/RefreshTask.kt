@@ -1,0 +1,3 @@
+package ui
+
+fun interface RefreshTask { fun refresh() }

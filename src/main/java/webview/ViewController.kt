@@ -1,0 +1,3 @@
+package webview
+
+fun interface ViewController { fun update() }
