@@ -1,6 +1,4 @@
 package semaphore
 
-object SemaphoreFunctions {
-    /** Slots a segment holds. */
-    const val SEGMENT_SIZE = 16
-}
+/** Owner of the createSegment function that the segment objects refer to. */
+object SemaphoreFunctions

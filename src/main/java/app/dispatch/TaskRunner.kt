@@ -35,8 +35,6 @@ import webview.ReplyCallback
 
 import messaging.MessageDispatcher
 
-import kotlin.jvm.internal.v_2
-
 import tasks.IndexedTask
 
 import network.Constants
@@ -131,7 +129,7 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
                 if (!manager.closed) { while (true) { val reference = manager.referenceQueue.poll() as instances.InstanceReference? ?: break
                 // References not found in the map are skipped. Found ones give the identifier to
                 // drop from both instance maps.
-                val identifier = v_2.a(manager.weakReferences).remove(reference) as Long?
+                val identifier = manager.weakReferences.remove(reference)
                 if (identifier != null) { manager.weakInstances.remove(identifier); manager.strongInstances.remove(identifier)
                     val listener = manager.listener as listeners.FinalizationListener
                     val longValue: Long = identifier

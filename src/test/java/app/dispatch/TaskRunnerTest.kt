@@ -19,7 +19,6 @@ import com.google.android.material.sidesheet.SideSheetBehavior
 import com.yandex.mapkit.offline_cache.internal.BackgroundDownloadInitializer
 import connectivity.ConnectivityUpdate
 import frames.FrameLoop
-import functions.BinaryFunction
 import instances.*
 import io.flutter.plugin.platform.w_2
 import java.lang.ref.*
@@ -283,7 +282,7 @@ class TaskRunnerTest {
 
     @Test fun segmentObjectsCreateLinkedSegments() {
         val prev = SemaphoreSegment(1, null, 0)
-        for (create in listOf<BinaryFunction>(CreateSegmentAdapter, CreateSegmentFunction)) {
+        for (create in listOf<(Any, Any) -> Any?>(CreateSegmentAdapter, CreateSegmentFunction)) {
             val segment = create.invoke(2.7, prev) as SemaphoreSegment
             assertEquals(2L, segment.id)
             assertSame(prev, segment.prev)
