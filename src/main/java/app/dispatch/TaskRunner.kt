@@ -42,8 +42,8 @@ import network.NetworkTypeChange
 
 import media.TaskCounter
 
-import coroutines.CoroutineLaunch
-import coroutines.CancellableJob
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * kind is fixed at construction, so an instance performs the same action every time it runs, which
@@ -58,15 +58,15 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
     override fun run() {
         when (kind) {
             // Submits an IndexedTask with index 2 to the dispatcher's executor instead of running
-            // it inline, and the executor must be a TaskExecutor.
-            0 -> { val dispatcher = payload as MessageDispatcher;  (dispatcher.executor as executors.TaskExecutor).submit(IndexedTask(dispatcher, 2)) }
+            // it inline, and the executor must be an ExecutorService.
+            0 -> { val dispatcher = payload as MessageDispatcher;  (dispatcher.executor as java.util.concurrent.ExecutorService).submit(IndexedTask(dispatcher, 2)) }
             // ON_PAUSE is dispatched only when b is zero, and it sets c. ON_STOP follows only when
             // a is also zero and c is set, so a stop is never dispatched unless c was set by this
             // run or an earlier one.
             1 -> { val owner = payload as j0_2; val registry = owner.f; if (owner.b == 0) { owner.c = true; registry.e(androidx.lifecycle.n_2.ON_PAUSE) }; if (owner.a == 0 && owner.c) { registry.e(androidx.lifecycle.n_2.ON_STOP); owner.d = true } }
             // active is read before the compare-and-set. A launch happens at most once until p is
             // reset elsewhere, and if c is zero the flag still becomes true with no launch.
-            2 -> { val tracker = payload as q0_2; val active = tracker.c > 0; if (tracker.p.compareAndSet(false, true) && active) CoroutineLaunch.launch(tracker.l.coroutineScope, tracker.s, null, y0_2(tracker, null, 0), 2) }
+            2 -> { val tracker = payload as q0_2; val active = tracker.c > 0; if (tracker.p.compareAndSet(false, true) && active) tracker.l.coroutineScope.launch(tracker.s, block = y0_2(tracker, null, 0)) }
             // Changes the calling thread's priority before running the task, and the change stays
             // on that thread after the task returns.
             3 -> { val task = payload as Runnable; android.os.Process.setThreadPriority(-3); task.run() }
@@ -95,7 +95,7 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
             14 -> { val session = payload as playback.PlaybackSession; session.onTick() }
             // A null payload is allowed and skipped. Otherwise the job is cancelled with a null
             // cause.
-            15 -> { val job = payload as CancellableJob?; if (job != null) job.cancel(null) }
+            15 -> { val job = payload as Job?; if (job != null) job.cancel(null) }
             16 -> { val view = payload as io.flutter.plugin.platform.w_2; view.e(false) }
             17 -> { val controller = payload as webview.ViewController; controller.update() }
             18 -> { val state = payload as webview.ViewState; state.pending = false }
@@ -139,7 +139,7 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
                     // the removal callback for the reply.
                     channels.MessageChannel(api.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                        instances.InstanceManagerApi.codec.value as messages.MessageCodec, null).send(lists.Lists.of(identifier), ReplyCallback(onRemoved, 13)) } }
+                        instances.InstanceManagerApi.codec.value as messages.MessageCodec, null).send(listOf(identifier), ReplyCallback(onRemoved, 13)) } }
                     // Schedules this same runner again after cleanupDelay, so cleanup repeats
                     // until the manager is closed.
                     manager.handler.postDelayed(manager.cleanupTask as TaskRunner, manager.cleanupDelay) } }

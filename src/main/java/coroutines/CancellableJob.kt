@@ -1,3 +1,0 @@
-package coroutines
-
-typealias CancellableJob = kotlinx.coroutines.Job
