@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 
 import androidx.lifecycle.i0
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.room.q0_2
 import androidx.room.y0_2
 import androidx.room.z_2
@@ -60,10 +60,10 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
             // Submits an IndexedTask with index 2 to the dispatcher's executor instead of running
             // it inline, and the executor must be an ExecutorService.
             0 -> { val dispatcher = payload as MessageDispatcher;  (dispatcher.executor as java.util.concurrent.ExecutorService).submit(IndexedTask(dispatcher, 2)) }
-            // ON_PAUSE is dispatched only when b is zero, and it sets c. ON_STOP follows only when
-            // a is also zero and c is set, so a stop is never dispatched unless c was set by this
-            // run or an earlier one.
-            1 -> { val owner = payload as j0_2; val registry = owner.f; if (owner.b == 0) { owner.c = true; registry.e(androidx.lifecycle.n_2.ON_PAUSE) }; if (owner.a == 0 && owner.c) { registry.e(androidx.lifecycle.n_2.ON_STOP); owner.d = true } }
+            // ON_PAUSE is dispatched only when resumedCounter is zero, and it sets pauseSent. ON_STOP
+            // follows only when startedCounter is also zero and pauseSent is set, so a stop is never
+            // dispatched unless pauseSent was set by this run or an earlier one.
+            1 -> { val owner = payload as ProcessLifecycleOwner; val registry = owner.registry; if (owner.resumedCounter == 0) { owner.pauseSent = true; registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE) }; if (owner.startedCounter == 0 && owner.pauseSent) { registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP); owner.stopSent = true } }
             // active is read before the compare-and-set. A launch happens at most once until p is
             // reset elsewhere, and if c is zero the flag still becomes true with no launch.
             2 -> { val tracker = payload as q0_2; val active = tracker.c > 0; if (tracker.p.compareAndSet(false, true) && active) tracker.l.coroutineScope.launch(tracker.s, block = y0_2(tracker, null, 0)) }

@@ -9,8 +9,8 @@ import android.os.Process
 import android.os.SystemClock
 import android.telephony.TelephonyManager
 import androidx.lifecycle.*
-import androidx.lifecycle.n_2.ON_PAUSE
-import androidx.lifecycle.n_2.ON_STOP
+import androidx.lifecycle.Lifecycle.Event.ON_PAUSE
+import androidx.lifecycle.Lifecycle.Event.ON_STOP
 import androidx.room.*
 import bandwidth.*
 import codec.CodecCallback
@@ -65,20 +65,20 @@ class TaskRunnerTest {
     }
 
     @Test fun kind1PausesThenStops() {
-        val owner = j0_2 { calls.add(it) }
+        val owner = ProcessLifecycleOwner { calls.add(it) }
         run(owner, 1)
         assertEquals(listOf(ON_PAUSE, ON_STOP), calls)
-        assertTrue(owner.c && owner.d)
+        assertTrue(owner.pauseSent && owner.stopSent)
     }
 
     @Test fun kind1HoldsPauseWhileResumedAndStopWhileStartedOrUnpaused() {
-        val owner = j0_2 { calls.add(it) }.apply { b = 1 }
+        val owner = ProcessLifecycleOwner { calls.add(it) }.apply { resumedCounter = 1 }
         run(owner, 1)
         assertEquals(none, calls)
-        owner.b = 0; owner.a = 1
+        owner.resumedCounter = 0; owner.startedCounter = 1
         run(owner, 1)
         assertEquals(listOf(ON_PAUSE), calls)
-        owner.b = 1; owner.a = 0
+        owner.resumedCounter = 1; owner.startedCounter = 0
         run(owner, 1)
         assertEquals(listOf(ON_PAUSE, ON_STOP), calls)
     }
