@@ -15,9 +15,9 @@ import android.text.TextUtils
 
 import androidx.lifecycle.i0
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.room.q0_2
-import androidx.room.y0_2
-import androidx.room.z_2
+import androidx.room.InvalidationRefresh
+import androidx.room.InvalidationTracker
+import androidx.room.ReceiverRegistration
 
 import ui.RefreshTask
 import ui.UpdateScheduler
@@ -64,9 +64,10 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
             // follows only when startedCounter is also zero and pauseSent is set, so a stop is never
             // dispatched unless pauseSent was set by this run or an earlier one.
             1 -> { val owner = payload as ProcessLifecycleOwner; val registry = owner.registry; if (owner.resumedCounter == 0) { owner.pauseSent = true; registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE) }; if (owner.startedCounter == 0 && owner.pauseSent) { registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP); owner.stopSent = true } }
-            // active is read before the compare-and-set. A launch happens at most once until p is
-            // reset elsewhere, and if c is zero the flag still becomes true with no launch.
-            2 -> { val tracker = payload as q0_2; val active = tracker.c > 0; if (tracker.p.compareAndSet(false, true) && active) tracker.l.coroutineScope.launch(tracker.s, block = y0_2(tracker, null, 0)) }
+            // active is read before the compare-and-set. A launch happens at most once until
+            // pendingRefresh is reset elsewhere, and if observerCount is zero the flag still
+            // becomes true with no launch.
+            2 -> { val tracker = payload as InvalidationTracker; val active = tracker.observerCount > 0; if (tracker.pendingRefresh.compareAndSet(false, true) && active) tracker.database.coroutineScope.launch(tracker.refreshContext, block = InvalidationRefresh(tracker, null, 0)) }
             // Changes the calling thread's priority before running the task, and the change stays
             // on that thread after the task returns.
             3 -> { val task = payload as Runnable; android.os.Process.setThreadPriority(-3); task.run() }
@@ -120,7 +121,7 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
             // Starts only if a start is scheduled and none is running. The flags are flipped
             // before startLoop so a second run cannot start it again.
             21 -> { val loop = payload as frames.FrameLoop; if (!loop.running && loop.scheduled) { loop.scheduled = false; loop.running = true; loop.startLoop() } }
-            22 -> { val registration = payload as z_2; (registration.b as android.content.Context).unregisterReceiver(registration.c as receivers.StateReceiver) }
+            22 -> { val registration = payload as ReceiverRegistration; registration.context.unregisterReceiver(registration.receiver as receivers.StateReceiver) }
             23 -> { val receiver = payload as receivers.StateReceiver; if (receiver.options.enabled) { receiver.owner.target.setState(3, false) } }
             // Releases instances whose weak references were cleared, then schedules the next pass
             24 -> { val manager = payload as instances.InstanceManager

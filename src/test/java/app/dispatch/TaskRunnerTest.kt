@@ -83,17 +83,17 @@ class TaskRunnerTest {
         assertEquals(listOf(ON_PAUSE, ON_STOP), calls)
     }
 
-    private fun tracker(observers: Int) = object : q0_2(Database(CoroutineScope(Dispatchers.Unconfined)), CoroutineName("refresh")) {
+    private fun tracker(observers: Int) = object : InvalidationTracker(Database(CoroutineScope(Dispatchers.Unconfined)), CoroutineName("refresh")) {
         override suspend fun refresh() { calls.add(currentCoroutineContext()[CoroutineName]?.name) }
-    }.apply { c = observers; run(this, 2) }
+    }.apply { observerCount = observers; run(this, 2) }
 
     @Test fun kind2LaunchesTheRefreshInTheTrackersContext() {
-        assertFalse(tracker(1).p.get())
+        assertFalse(tracker(1).pendingRefresh.get())
         assertEquals(listOf("refresh"), calls)
     }
 
     @Test fun kind2WithoutObserversOnlySetsTheFlag() {
-        assertTrue(tracker(0).p.get())
+        assertTrue(tracker(0).pendingRefresh.get())
         assertEquals(none, calls)
     }
 
@@ -200,7 +200,7 @@ class TaskRunnerTest {
         app.registerReceiver(receiver, IntentFilter("state"), Context.RECEIVER_NOT_EXPORTED)
         app.sendBroadcast(Intent("state"))
         idle(0)
-        run(z_2(app, receiver), 22)
+        run(ReceiverRegistration(app, receiver), 22)
         assertTrue(shadowOf(app).registeredReceivers.isEmpty())
         assertEquals(listOf(3 to false), calls)
     }
