@@ -101,17 +101,17 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
             17 -> { val controller = payload as webview.ViewController; controller.update() }
             18 -> { val state = payload as webview.ViewState; state.pending = false }
             19 -> {
-                val store = payload as com.google.android.gms.internal.firebase_auth_api.i_2
+                val store = payload as com.google.android.gms.internal.firebase_auth_api.StoredQueue
                 // Holding the deque's lock keeps the entries from changing while they are joined.
-                synchronized(store.d as java.util.ArrayDeque<*>) {
-                val editor = (store.e as android.content.SharedPreferences).edit()
-                val key = store.f as String
+                synchronized(store.entries) {
+                val editor = store.preferences.edit()
+                val key = store.key
                 val builder = StringBuilder()
-                // Every entry is followed by the separator in c, so entries "a" and "b" with ","
+                // Every entry is followed by the separator, so entries "a" and "b" with ","
                 // become "a,b,". An empty deque stores an empty string.
-                for (entry: String in store.d as java.util.ArrayDeque<String>) {
+                for (entry: String in store.entries) {
                     builder.append(entry)
-                    builder.append(store.c as String)
+                    builder.append(store.separator)
                 }
                 editor.putString(key, builder.toString()).apply()
                 } }

@@ -14,7 +14,7 @@ import androidx.lifecycle.Lifecycle.Event.ON_STOP
 import androidx.room.*
 import bandwidth.*
 import codec.CodecCallback
-import com.google.android.gms.internal.firebase_auth_api.i_2
+import com.google.android.gms.internal.firebase_auth_api.StoredQueue
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.yandex.mapkit.offline_cache.internal.BackgroundDownloadInitializer
 import connectivity.ConnectivityUpdate
@@ -184,7 +184,7 @@ class TaskRunnerTest {
 
     @Test fun kind19StoresEachEntryFollowedByTheSeparator() {
         val preferences = app.getSharedPreferences("store", Context.MODE_PRIVATE)
-        run(i_2(",", preferences, "key").apply { d.add("a"); d.add("b") }, 19)
+        run(StoredQueue(",", preferences, "key").apply { entries.add("a"); entries.add("b") }, 19)
         assertEquals("a,b,", preferences.getString("key", null))
     }
 
