@@ -3,7 +3,7 @@ package androidx.lifecycle
 
 import android.net.NetworkCapabilities
 
-class i0<T>(val b: T) {
+class i0<T>(val value: T) {
     companion object {
         private val TRANSPORTS = mapOf(
             NetworkCapabilities.TRANSPORT_WIFI to "wifi",
@@ -14,7 +14,7 @@ class i0<T>(val b: T) {
 
         /** The names of the transports [capabilities] has, or "none". */
         @JvmStatic
-        fun p(capabilities: NetworkCapabilities?): List<String> =
+        fun transportNames(capabilities: NetworkCapabilities?): List<String> =
             TRANSPORTS.filterKeys { capabilities?.hasTransport(it) == true }.values.toList().ifEmpty { listOf("none") }
     }
 }

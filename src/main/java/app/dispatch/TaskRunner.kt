@@ -83,15 +83,15 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
                 // pending, the count drops to -1 and an IllegalStateException is stored as
                 // pendingError instead. Nothing happens once the callback is released.
                 synchronized(callback.lock) { if (!callback.released) { val remaining = --callback.pendingFlushes; if (remaining <= 0L) { if (remaining < 0L) { val error = IllegalStateException(); synchronized(callback.lock) { callback.pendingError = error } } else callback.onFlushed() } } } }
-            8 -> { val behavior = (payload as i0<*>).b as SideSheetBehavior<*>; val state = behavior.d; if (state == 2) { if (state != 0) behavior.d = 0 } }
+            8 -> { val behavior = (payload as i0<*>).value as SideSheetBehavior<*>; if (behavior.state == 2) behavior.state = 0 }
             9 -> { val initializer = payload as com.yandex.mapkit.offline_cache.internal.BackgroundDownloadInitializer; com.yandex.mapkit.offline_cache.internal.BackgroundDownloadJob.a(initializer) }
             // Runs the pending action once and then clears it, so repeated runs do nothing until a
             // new action is set.
             10 -> { val deferred = payload as activity.DeferredAction; val runnable = deferred.pending; if (runnable != null) { runnable.run(); deferred.pending = null } }
             11 -> { val hooks = payload as activity.ActivityHooks; activity.ActivityHooks.dispatch(hooks) }
             // Capabilities are read for the network that is active when this runs, not when it was
-            // posted, and passed through i0.p to the sink.
-            12 -> { val update = payload as connectivity.ConnectivityUpdate; val sink = update.sink; val manager = update.monitor.manager as android.net.ConnectivityManager;sink.success(i0.p(manager.getNetworkCapabilities(manager.activeNetwork))) }
+            // posted, and passed through i0.transportNames to the sink.
+            12 -> { val update = payload as connectivity.ConnectivityUpdate; val sink = update.sink; val manager = update.monitor.manager;sink.success(i0.transportNames(manager.getNetworkCapabilities(manager.activeNetwork))) }
             13 -> { val job = payload as jobs.ScheduledJob; job.execute() }
             14 -> { val session = payload as playback.PlaybackSession; session.onTick() }
             // A null payload is allowed and skipped. Otherwise the job is cancelled with a null

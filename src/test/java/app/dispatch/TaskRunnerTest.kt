@@ -135,7 +135,7 @@ class TaskRunnerTest {
         run(state, 18)
         val counter = TaskCounter(2)
         run(counter, 27)
-        assertEquals(listOf(0, true, false, 1), listOf(behavior.d, job.isCancelled, state.pending, counter.pending))
+        assertEquals(listOf(0, true, false, 1), listOf(behavior.state, job.isCancelled, state.pending, counter.pending))
     }
 
     private fun flushes(pending: Long, released: Boolean = false) = object : CodecCallback() { override fun onFlushed() { calls.add(pendingFlushes) } }

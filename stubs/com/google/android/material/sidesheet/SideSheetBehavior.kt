@@ -1,4 +1,4 @@
-// Stand-in for Material's side sheet behaviour; d is its state.
+// Stand-in for Material's side sheet behaviour and its state.
 package com.google.android.material.sidesheet
 
-class SideSheetBehavior<V>(var d: Int)
+class SideSheetBehavior<V>(var state: Int)
