@@ -37,7 +37,6 @@ import messaging.MessageDispatcher
 
 import tasks.IndexedTask
 
-import network.Constants
 import network.NetworkTypeChange
 
 import media.TaskCounter
@@ -82,7 +81,7 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
                 // For example, one pending flush drops to 0 and calls onFlushed. With zero
                 // pending, the count drops to -1 and an IllegalStateException is stored as
                 // pendingError instead. Nothing happens once the callback is released.
-                synchronized(callback.lock) { if (!callback.released) { val remaining = --callback.pendingFlushes; if (remaining <= 0L) { if (remaining < 0L) { val error = IllegalStateException(); synchronized(callback.lock) { callback.pendingError = error } } else callback.onFlushed() } } } }
+                synchronized(callback.lock) { if (!callback.released) { val remaining = --callback.pendingFlushes; if (remaining <= 0L) { if (remaining < 0L) callback.pendingError = IllegalStateException() else callback.onFlushed() } } } }
             8 -> { val behavior = (payload as i0<*>).value as SideSheetBehavior<*>; if (behavior.state == 2) behavior.state = 0 }
             9 -> { val initializer = payload as com.yandex.mapkit.offline_cache.internal.BackgroundDownloadInitializer; com.yandex.mapkit.offline_cache.internal.BackgroundDownloadJob.a(initializer) }
             // Runs the pending action once and then clears it, so repeated runs do nothing until a
@@ -133,14 +132,13 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
                 val identifier = manager.weakReferences.remove(reference)
                 if (identifier != null) { manager.weakInstances.remove(identifier); manager.strongInstances.remove(identifier)
                     val listener = manager.listener as listeners.FinalizationListener
-                    val longValue: Long = identifier
                     val api = listener.api as instances.InstanceManagerApi
-                    val onRemoved = callbacks.RemovalCallback(1, longValue)
+                    val onRemoved = callbacks.RemovalCallback(1, identifier)
                     // Sends the removed identifier over the channel as a one-element list, with
                     // the removal callback for the reply.
                     channels.MessageChannel(api.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                        instances.InstanceManagerApi.codec.value as messages.MessageCodec, null).send(listOf(identifier), ReplyCallback(onRemoved, 13)) } }
+                        instances.InstanceManagerApi.codec.value, null).send(listOf(identifier), ReplyCallback(onRemoved, 13)) } }
                     // Schedules this same runner again after cleanupDelay, so cleanup repeats
                     // until the manager is closed.
                     manager.handler.postDelayed(manager.cleanupTask as TaskRunner, manager.cleanupDelay) } }
@@ -188,7 +186,6 @@ class TaskRunner(val payload: Any?, val kind: Int): Runnable {
                 if (networkType != 1 && networkType != 0 && networkType != 8) {
                     if (state.countryCode == null) {
                         val context = state.context
-                        val tag = Constants.TAG
                         val telephony = context?.getSystemService("phone") as TelephonyManager?
                         val networkCountryIso = telephony?.networkCountryIso
                         // Prefers the country ISO code reported by the telephony network and falls

@@ -1,5 +1,0 @@
-package network
-
-object Constants {
-    const val TAG = "NetworkTypeChange"
-}
